@@ -564,6 +564,13 @@ public class QuizActivity extends AppCompatActivity {
 			answered = false;
 			buttonConfirmNext.setText("Confirm");
 			timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+			// One countdown at a time; a question answered before keeps its result and gets none.
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+			if (!currentQuestion.isAnswered) {
+				startCountDown();
+			}
 		} else {
 			finishQuiz();
 		}
@@ -678,6 +685,13 @@ public class QuizActivity extends AppCompatActivity {
 			answered = false;
 			buttonConfirmNext.setText("Confirm");
 			timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+			// One countdown at a time; a question answered before keeps its result and gets none.
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+			if (!currentQuestion.isAnswered) {
+				startCountDown();
+			}
 		} else {
 			finishQuiz();
 		}
@@ -831,6 +845,8 @@ public class QuizActivity extends AppCompatActivity {
 
 	private void checkAnswer() {
 		answered = true;
+		// The confirmed question keeps the time it was answered at.
+		countDownTimer.cancel();
 
 		RadioButton rbSelected = findViewById(rbGroup.getCheckedRadioButtonId());
 		// This relies on the four radio buttons being the group's first children in order, which

@@ -715,6 +715,13 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
             buttonConfirmNext.setText("Confirm");
 
             timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+            // One countdown at a time; a question answered before keeps its result and gets none.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            if (!currentQuestion.isAnswered) {
+                startCountDown();
+            }
 
         } else {
             finishQuiz();
@@ -860,6 +867,13 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
             buttonConfirmNext.setText("Confirm");
 
             timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+            // One countdown at a time; a question answered before keeps its result and gets none.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            if (!currentQuestion.isAnswered) {
+                startCountDown();
+            }
 
         } else {
             finishQuiz();
@@ -1050,6 +1064,8 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
     private void checkAnswer() {
         answered = true;
+        // The confirmed question keeps the time it was answered at.
+        countDownTimer.cancel();
 
         RadioButton rbSelected = findViewById(rbGroup.getCheckedRadioButtonId());
         // The group index plus 1 gives 1–4, matching getAnswerNr. This holds only while rb1–rb4

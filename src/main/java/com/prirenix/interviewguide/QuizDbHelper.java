@@ -141,6 +141,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
 
         try {
             fillTestsTable();
+            fillQuestionsTable();
 
         } catch (Exception e) {
         }
@@ -179,7 +180,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
         // sequence appears in every loader below.
         byte[] ivBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
         //Get the message Bytes
-        byte[] messageByte = hexStringToByteArray(LoadJSONFromAsset.getFile(parentContext, "config2.json"));
+        byte[] messageByte = hexStringToByteArray(LoadJSONFromAsset.getFile(parentContext, "config4.json"));
         AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(ivBytes);
         messageByte = advancedEncryptionStandard.decrypt(messageByte);
 
@@ -241,8 +242,9 @@ public class QuizDbHelper extends SQLiteOpenHelper {
         messageByte = advancedEncryptionStandard.decrypt(messageByte);
 
         JSONArray jsonArray = new JSONArray(new String(messageByte));
-        // Clearing first means a repeated call replaces the six lists rather than appending to
+        // Clearing first means a repeated call replaces the seven lists rather than appending to
         // them.
+        solvedQCollection.clear();
         topic1Collection.clear();
         topic2Collection.clear();
         topic3Collection.clear();
@@ -257,6 +259,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
             // The "qus" and "ans" keys are read as they stand in config3.json. A missing key
             // throws, which ends the whole load.
             Article t = new Article(jsonObject.getString("qus"), i, jsonObject.getString("ans"));
+            solvedQCollection.add(t);
 
             // Only topics 1 to 6 are kept. Any other value is skipped without error.
             switch (jsonObject.getInt("topic")) {
@@ -686,6 +689,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                 question.setAnswerNr(c.getInt(c.getColumnIndex("answer_nr")));
                 question.setExplanation(c.getString(c.getColumnIndex("explanation")));
                 question.isBookmarked = c.getInt(c.getColumnIndex("is_bookmarked"));
+                question.setTestId(c.getInt(c.getColumnIndex("test_id")));
 
                 questionList.add(question);
             } while (c.moveToNext());

@@ -590,6 +590,13 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
 
             buttonConfirmNext.setText("Confirm");
             timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+            // One countdown at a time; a question answered before keeps its result and gets none.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            if (!currentQuestion.isAnswered) {
+                startCountDown();
+            }
         }
     }
 
@@ -702,6 +709,13 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
 
             buttonConfirmNext.setText("Confirm");
             timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+            // One countdown at a time; a question answered before keeps its result and gets none.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            if (!currentQuestion.isAnswered) {
+                startCountDown();
+            }
         }
     }
 
@@ -863,6 +877,8 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
 
     private void checkAnswer() {
         answered = true;
+        // The confirmed question keeps the time it was answered at.
+        countDownTimer.cancel();
 
         RadioButton rbSelected = findViewById(rbGroup.getCheckedRadioButtonId());
         // The option number is the button's position in the group, 1 to 4. Example: the third
