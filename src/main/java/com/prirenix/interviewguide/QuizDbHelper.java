@@ -261,7 +261,8 @@ public class QuizDbHelper extends SQLiteOpenHelper {
             Article t = new Article(jsonObject.getString("qus"), i, jsonObject.getString("ans"));
             solvedQCollection.add(t);
 
-            // Only topics 1 to 6 are kept. Any other value is skipped without error.
+            // Every entry goes to solvedQCollection; only topics 1 to 6 also go to a topic list.
+            // Any other value is skipped without error.
             switch (jsonObject.getInt("topic")) {
                 case 1:
                     topic1Collection.add(t);
