@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -281,6 +282,26 @@ public class QuizActivityTest {
 
 		screen.click(R.id.homeButton);
 		assertTrue(quiz.isFinishing());
+	}
+
+	@Test
+	public void rotationKeepsTheQuestionOptionsCounterAndScore() {
+		screen.answer(screen.rightOption());
+		screen.click(R.id.button_confirm_next);
+		String question = screen.page(R.id.webView_Question);
+		String firstOption = screen.page(QuizScreen.OPTION_PAGES[0]);
+
+		Configuration landscape = new Configuration(quiz.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = quiz.getResources().getConfiguration().screenHeightDp;
+		landscape.screenHeightDp = quiz.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(landscape);
+
+		screen = new QuizScreen(controller.get());
+		assertEquals(question, screen.page(R.id.webView_Question));
+		assertEquals(firstOption, screen.page(QuizScreen.OPTION_PAGES[0]));
+		assertEquals("Question: 2/10", screen.text(R.id.text_view_question_count));
+		assertEquals("Score: 1", screen.text(R.id.text_view_score));
 	}
 
 	@Test
