@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class GenericList2ViewAdapter extends BaseAdapter{
 	Activity context;
 	private ArrayList<Article> listViewItems;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private int template = 0;
 	
 	

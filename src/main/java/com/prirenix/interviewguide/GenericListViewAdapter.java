@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class GenericListViewAdapter extends BaseAdapter{
 	Activity context;
 	private ArrayList<Test> listViewItems;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private int template = 0;
 	
 	

@@ -202,19 +202,23 @@ public class QuizActivity extends AppCompatActivity {
 		} else {
 			questionList = savedInstanceState.getParcelableArrayList(KEY_QUESTION_LIST);
 			questionCountTotal = questionList.size();
-			questionCounter = savedInstanceState.getInt(KEY_QUESTION_COUNT);
-			// The counter is saved already advanced past the question on screen, so the current
-			// question is at index questionCounter - 1.
-			currentQuestion = questionList.get(questionCounter - 1);
+			// The counter is saved already advanced past the question on screen, so stepping it
+			// back one lets showNextQuestion draw that question again (the results, with none).
+			questionCounter = Math.max(savedInstanceState.getInt(KEY_QUESTION_COUNT) - 1, 0);
+			testList = new QuizDbHelper(this).getAllTests();
 			score = savedInstanceState.getInt(KEY_SCORE);
+			textViewScore.setText("Score: " + score);
+			showNextQuestion();
 			timeLeftInMillis = savedInstanceState.getLong(KEY_MILLIS_LEFT);
 			answered = savedInstanceState.getBoolean(KEY_ANSWERED);
 
-			// The countdown resumes only for an unconfirmed question; a confirmed one just redraws
-			// the frozen time and its result.
-			if (!answered) {
+			// showNextQuestion started a full countdown for an unconfirmed question; it resumes
+			// from the saved time instead. A confirmed one just redraws the frozen time and its
+			// result.
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
 				startCountDown();
-			} else {
+			} else if (answered) {
 				updateCountDownText();
 				showSolution();
 			}
@@ -989,6 +993,15 @@ public class QuizActivity extends AppCompatActivity {
 			countDownTimer.cancel();
 		}
 
+		RelativeLayout resultsPaper = (RelativeLayout) findViewById(R.id.resultsWrapper);
+
+		// This path can run again, from the timer or the quit dialog, after the results are
+		// already on screen; in that case the activity closes without saving the test again.
+		if (resultsPaper.getVisibility() == View.VISIBLE) {
+			finish();
+			return;
+		}
+
 		QuizDbHelper dbHelper = new QuizDbHelper(this);
 		dbHelper.updateTestStats((double) score, testId);
 
@@ -996,14 +1009,6 @@ public class QuizActivity extends AppCompatActivity {
 		resultIntent.putExtra(EXTRA_SCORE, score);
 		setResult(RESULT_OK, resultIntent);
 
-
-		RelativeLayout resultsPaper = (RelativeLayout) findViewById(R.id.resultsWrapper);
-
-		// This path can run again, from the timer or the quit dialog, after the results are
-		// already on screen; in that case the activity closes.
-		if (resultsPaper.getVisibility() == View.VISIBLE) {
-			finish();
-		}
 
 		ArcProgress arcPaper = (ArcProgress) findViewById(R.id.arc_progress);
 		// The percentage is truncated, not rounded. For example, 7 of 10 gives 70 and 2 of 15

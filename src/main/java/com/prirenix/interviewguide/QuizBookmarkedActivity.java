@@ -256,19 +256,22 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
         } else {
             questionList = savedInstanceState.getParcelableArrayList(KEY_QUESTION_LIST);
             questionCountTotal = questionList.size();
-            questionCounter = savedInstanceState.getInt(KEY_QUESTION_COUNT);
-            // questionCounter is raised after a question is displayed, so it is 1-based and the
-            // shown question is at index questionCounter - 1.
-            currentQuestion = questionList.get(questionCounter - 1);
+            // questionCounter is raised after a question is displayed, so it is 1-based; stepped
+            // back one, showNextQuestion draws the shown question again (the results, with none).
+            questionCounter = Math.max(savedInstanceState.getInt(KEY_QUESTION_COUNT) - 1, 0);
+            testList = new QuizDbHelper(this).getAllTests();
             score = savedInstanceState.getInt(KEY_SCORE);
+            textViewScore.setText("Score: " + score);
+            showNextQuestion();
             timeLeftInMillis = savedInstanceState.getLong(KEY_MILLIS_LEFT);
             answered = savedInstanceState.getBoolean(KEY_ANSWERED);
 
-            // On restore, an unanswered question resumes the timer from the saved remaining time.
-            // An answered one shows the frozen time and its solution.
-            if (!answered) {
+            // On restore, an unanswered question resumes the timer that showNextQuestion started
+            // from the saved remaining time. An answered one shows the frozen time and its solution.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
                 startCountDown();
-            } else {
+            } else if (answered) {
                 updateCountDownText();
                 showSolution();
             }
@@ -1213,6 +1216,14 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
             countDownTimer.cancel();
         }
 
+        RelativeLayout resultWndow = findViewById(R.id.resultsWrapper);
+
+        // A call made while results are already showing closes the activity and saves nothing.
+        if (resultWndow.getVisibility() == View.VISIBLE) {
+            finish();
+            return;
+        }
+
         QuizDbHelper dbHelper = new QuizDbHelper(this);
         // Stores the raw correct count against testId, not a percentage.
         dbHelper.updateTestStats((double) score, testId);
@@ -1220,14 +1231,6 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra(EXTRA_SCORE, score);
         setResult(RESULT_OK, resultIntent);
-
-        RelativeLayout resultWndow = findViewById(R.id.resultsWrapper);
-
-        // A call made while results are already showing closes the activity.
-        if (resultWndow.getVisibility() == View.VISIBLE) {
-            finish();
-
-        }
 
         ArcProgress arcProgress = (ArcProgress) findViewById(R.id.arc_progress);
         // The result is a whole percentage, truncated. For example, 7 of 9 gives 77. With zero

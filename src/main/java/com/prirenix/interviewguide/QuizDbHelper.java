@@ -151,7 +151,9 @@ public class QuizDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS quiz_questions");
-        // Only quiz_questions is dropped before onCreate recreates the schema.
+        db.execSQL("DROP TABLE IF EXISTS terms_quiz_questions");
+        db.execSQL("DROP TABLE IF EXISTS test_collection");
+        // All three tables are dropped before onCreate recreates and seeds the schema.
         onCreate(db);
     }
 
@@ -461,7 +463,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                 question.setTestId(c.getInt(c.getColumnIndex("test_id")));
 
                 // Rotate the options and shift the answer position to match
-                type = new Random().nextInt(4);
+                type = new Random().nextInt(4) + 1;
                 switch (type) {
                     case 1:
                         question.setOption1(c.getString(c.getColumnIndex("option1")));
@@ -469,6 +471,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                         question.setOption3(c.getString(c.getColumnIndex("option3")));
                         question.setOption4(c.getString(c.getColumnIndex("option4")));
                         question.setAnswerNr(c.getInt(c.getColumnIndex("answer_nr")));
+                        break;
 
                     // Each case keeps answer_nr on the same text after moving the options. Here
                     // option4 moves to slot 1, so every index rises by one and 4 wraps to 1 (4 + 1
@@ -484,6 +487,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                             value = value - 4;
                         }
                         question.setAnswerNr(value);
+                        break;
                     // Shifting by two sends 3 to 1 and 4 to 2 (4 + 2 = 6, then 6 - 4 = 2).
                     case 3:
                         question.setOption1(c.getString(c.getColumnIndex("option3")));
@@ -496,6 +500,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                             value1 = value1 - 4;
                         }
                         question.setAnswerNr(value1);
+                        break;
                     // Shifting by three sends 2 to 1 (2 + 3 = 5, then 5 - 4 = 1). The largest
                     // start, 4, gives 7 - 4 = 3.
                     case 4:
@@ -535,7 +540,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                 question.setQuestion(c.getString(c.getColumnIndex("question")));
 
                 // Drawn once per row, so each question is rotated on its own.
-                type = new Random().nextInt(4);
+                type = new Random().nextInt(4) + 1;
                 question.setOption1(c.getString(c.getColumnIndex("option1")));
                 question.setOption2(c.getString(c.getColumnIndex("option2")));
                 question.setOption3(c.getString(c.getColumnIndex("option3")));
@@ -554,6 +559,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                         question.setOption3(c.getString(c.getColumnIndex("option3")));
                         question.setOption4(c.getString(c.getColumnIndex("option4")));
                         question.setAnswerNr(c.getInt(c.getColumnIndex("answer_nr")));
+                        break;
                     case 2:
                         question.setOption1(c.getString(c.getColumnIndex("option4")));
                         question.setOption2(c.getString(c.getColumnIndex("option1")));
@@ -565,6 +571,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                             value = value - 4;
                         }
                         question.setAnswerNr(value);
+                        break;
                     case 3:
                         question.setOption1(c.getString(c.getColumnIndex("option3")));
                         question.setOption2(c.getString(c.getColumnIndex("option4")));
@@ -576,6 +583,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                             value1 = value1 - 4;
                         }
                         question.setAnswerNr(value1);
+                        break;
                     case 4:
                         question.setOption1(c.getString(c.getColumnIndex("option2")));
                         question.setOption2(c.getString(c.getColumnIndex("option3")));
@@ -627,6 +635,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                         question.setOption3(c.getString(c.getColumnIndex("option3")));
                         question.setOption4(c.getString(c.getColumnIndex("option4")));
                         question.setAnswerNr(c.getInt(c.getColumnIndex("answer_nr")));
+                        break;
                     case 1:
                         question.setOption1(c.getString(c.getColumnIndex("option4")));
                         question.setOption2(c.getString(c.getColumnIndex("option1")));
@@ -638,6 +647,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                             value = value - 4;
                         }
                         question.setAnswerNr(value);
+                        break;
                     case 2:
                         question.setOption1(c.getString(c.getColumnIndex("option3")));
                         question.setOption2(c.getString(c.getColumnIndex("option4")));
@@ -649,6 +659,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                             value1 = value1 - 4;
                         }
                         question.setAnswerNr(value1);
+                        break;
                     case 3:
                         question.setOption1(c.getString(c.getColumnIndex("option2")));
                         question.setOption2(c.getString(c.getColumnIndex("option3")));

@@ -227,18 +227,22 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
         } else {
             questionList = savedInstanceState.getParcelableArrayList(KEY_QUESTION_LIST);
             questionCountTotal = questionList.size();
-            questionCounter = savedInstanceState.getInt(KEY_QUESTION_COUNT);
             // questionCounter is one past the displayed index (see the class comment), hence the
-            // minus one.
-            currentQuestion = questionList.get(questionCounter - 1);
+            // minus one: showNextQuestion draws the displayed question again.
+            questionCounter = Math.max(savedInstanceState.getInt(KEY_QUESTION_COUNT) - 1, 0);
+            testList = new QuizDbHelper(this).getAllTests();
             score = savedInstanceState.getInt(KEY_SCORE);
+            textViewScore.setText("Score: " + score);
+            showNextQuestion();
             timeLeftInMillis = savedInstanceState.getLong(KEY_MILLIS_LEFT);
             answered = savedInstanceState.getBoolean(KEY_ANSWERED);
-            // An unanswered question resumes its countdown from the saved remaining time. An
-            // answered one shows the frozen time and redraws the marked solution.
-            if(!answered) {
+            // An unanswered question resumes the countdown that showNextQuestion started from the
+            // saved remaining time. An answered one shows the frozen time and redraws the marked
+            // solution.
+            if(countDownTimer != null) {
+                countDownTimer.cancel();
                 startCountDown();
-            }else {
+            }else if(answered) {
                 updateCountDownText();
                 showSolution();
             }
@@ -483,7 +487,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
      * back, then advances the counter as showNextQuestion does.
      */
     private void showPrevQuestion() {
-        if(currentQuestion.isBookmarked==1){
+        if(questionList.get(questionCounter).isBookmarked==1){
             addToBookmark.setVisibility(View.GONE);
             addedToBookmark.setVisibility(View.VISIBLE);
         } else {

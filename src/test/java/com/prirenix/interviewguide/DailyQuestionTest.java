@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +57,23 @@ public class DailyQuestionTest {
 	public void tapOpensThatQuestionWhichGradesExplainsAndReturnsHome() {
 		Intent tap = shadowOf(posted().contentIntent).getSavedIntent();
 		assertEquals(1, tap.getIntExtra("sectionId", -1));
-		SingleQuestionQuizActivity single = Robolectric.buildActivity(SingleQuestionQuizActivity.class, tap).setup().get();
+		ActivityController<SingleQuestionQuizActivity> controller = Robolectric.buildActivity(SingleQuestionQuizActivity.class, tap).setup();
 		ShadowLooper.idleMainLooper();
 		assertNull(posted());
 
-		QuizScreen screen = new QuizScreen(single);
+		QuizScreen screen = new QuizScreen(controller.get());
 		int storedId = PreferenceManager.getDefaultSharedPreferences(app).getInt("lastQuickBytesID", -1);
 		Question question = screen.stored();
 		assertEquals(storedId, question.getQuestionID());
+
+		// recreated, the question is drawn again and its track's formula opens
+		controller.recreate();
+		SingleQuestionQuizActivity single = controller.get();
+		screen = new QuizScreen(single);
+		assertEquals(question.getQuestion(), screen.page(R.id.webView_Question));
+		screen.click(R.id.showFormula);
+		assertTrue(screen.page(R.id.webView_explanation).endsWith(new QuizDbHelper(app).getTestById(question.getTestId()).getFormulaDetails()));
+		single.onBackPressed();
 
 		screen.answer(screen.rightOption());
 		assertEquals("Score: 1", screen.text(R.id.text_view_score));

@@ -305,26 +305,46 @@ public class QuizActivityTest {
 	}
 
 	@Test
-	public void recreationRestoresOrderCounterAnswersAndScore() {
+	public void recreationRedrawsTheQuestionAndKeepsOrderAnswersScoreAndTime() {
 		screen.answer(screen.rightOption());
 		screen.click(R.id.button_confirm_next);
 		String second = screen.page(R.id.webView_Question);
 		int wrong = screen.wrongOption();
 		screen.answer(wrong);
 
-		controller.recreate();
-		quiz = controller.get();
-		screen = new QuizScreen(quiz);
-		// the answered question is back with its choice, and explanation is allowed
+		recreate();
+		// the answered question is drawn again with its choice, counter and score
+		assertEquals(second, screen.page(R.id.webView_Question));
+		assertEquals("Question: 2/10", screen.text(R.id.text_view_question_count));
+		assertEquals("Score: 1", screen.text(R.id.text_view_score));
 		assertTrue(((RadioButton) quiz.findViewById(QuizScreen.OPTION_BUTTONS[wrong - 1])).isChecked());
 		screen.click(R.id.showExplanationButton);
 		assertEquals(second, screen.page(R.id.webView_explanationQuestion));
 		quiz.onBackPressed();
+		screen.click(R.id.showFormula);
+		assertTrue(screen.page(R.id.webView_explanation).endsWith(new QuizDbHelper(quiz).getTestById(1).getFormulaDetails()));
+		quiz.onBackPressed();
 
+		// an unconfirmed question resumes its own time, and confirming it stops that countdown
 		screen.click(R.id.button_confirm_next);
+		shadowOf(quiz.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		recreate();
 		assertEquals("Question: 3/10", screen.text(R.id.text_view_question_count));
+		shadowOf(quiz.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("00:10", screen.text(R.id.text_view_countdown));
+		screen.answer(screen.rightOption());
+		shadowOf(quiz.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals("Question: 3/10", screen.text(R.id.text_view_question_count));
+
 		screen.quit();
-		assertEquals("Correct: 1", screen.text(R.id.correctAnsCount));
+		assertEquals("Correct: 2", screen.text(R.id.correctAnsCount));
 		assertEquals("Wrong: 1", screen.text(R.id.wrongAnsCount));
+	}
+
+	private void recreate() {
+		controller.recreate();
+		quiz = controller.get();
+		screen = new QuizScreen(quiz);
+		ShadowLooper.idleMainLooper();
 	}
 }

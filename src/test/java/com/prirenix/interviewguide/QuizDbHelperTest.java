@@ -12,8 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizDbHelperTest {
@@ -89,20 +93,33 @@ public class QuizDbHelperTest {
 	}
 
 	@org.junit.Test
-	public void optionRotationKeepsTheAnswerOnTheSameText() {
-		Map<Integer, String> rightText = new HashMap<>();
-		for (Question stored : helper.getAllQuestions()) {
-			rightText.put(stored.getQuestionID(), option(stored, stored.getAnswerNr()));
+	public void optionRotationKeepsTheAnswerOnTheSameTextAndUsesAllFourPlaces() {
+		Map<Integer, Question> stored = new HashMap<>();
+		for (Question question : helper.getAllQuestions()) {
+			stored.put(question.getQuestionID(), question);
 		}
-		for (int draw = 0; draw < 40; draw++) {
-			ArrayList<Question> drawn = new ArrayList<>();
-			drawn.addAll(helper.getQuestions("quiz_questions", 1, 10));
-			drawn.addAll(helper.getRandomQuestions("quiz_questions", 5));
-			drawn.addAll(helper.getSpecificQuestions("quiz_questions", 1 + draw % 16));
-			for (Question question : drawn) {
-				assertEquals(rightText.get(question.getQuestionID()), option(question, question.getAnswerNr()));
+		List<Set<Integer>> shifts = Arrays.<Set<Integer>>asList(new HashSet<Integer>(), new HashSet<Integer>(), new HashSet<Integer>());
+		for (int draw = 0; draw < 80; draw++) {
+			List<ArrayList<Question>> drawn = Arrays.asList(helper.getQuestions("quiz_questions", 1, 10),
+					helper.getRandomQuestions("quiz_questions", 5), helper.getSpecificQuestions("quiz_questions", 1 + draw % 16));
+			for (int way = 0; way < 3; way++) {
+				for (Question question : drawn.get(way)) {
+					Question original = stored.get(question.getQuestionID());
+					assertEquals(option(original, original.getAnswerNr()), option(question, question.getAnswerNr()));
+					shifts.get(way).add((question.getAnswerNr() - original.getAnswerNr() + 4) % 4);
+				}
 			}
 		}
+		for (Set<Integer> way : shifts) {
+			assertEquals(4, way.size());
+		}
+	}
+
+	@org.junit.Test
+	public void upgradeRebuildsAndSeedsEveryTable() {
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(3, helper.getAllTests().size());
+		assertEquals(16, helper.getAllQuestions().size());
 	}
 
 	static String option(Question question, int number) {
