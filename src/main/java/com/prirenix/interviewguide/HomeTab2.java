@@ -10,12 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.prirenix.interviewguide.Models.GenericTestItem;
 import com.prirenix.interviewguide.Models.Test;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -31,8 +27,6 @@ public class HomeTab2 extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Gson gson = new Gson();
-		Type type = new TypeToken<ArrayList<GenericTestItem>>(){}.getType();
 
 		
 		

@@ -9,12 +9,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.prirenix.interviewguide.Models.Article;
-import com.prirenix.interviewguide.Models.GenericTestItem;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -30,8 +26,6 @@ public class HomeTab4 extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Gson gson = new Gson();
-		Type type = new TypeToken<ArrayList<GenericTestItem>>(){}.getType();
 
 		
 		

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Runs one timed multiple-choice test: loads and shuffles the questions, grades each confirmed
@@ -129,7 +128,6 @@ public class QuizActivity extends AppCompatActivity {
 		wv1 = (WebView) findViewById(R.id.webView_opt1);
 		wv2 = (WebView) findViewById(R.id.webView_opt2);
 		wv3 = (WebView) findViewById(R.id.webView_opt3);
-		wv4 = (WebView) findViewById(R.id.webView_opt4);
 		wv4 = (WebView) findViewById(R.id.webView_opt4);
         wv_question = (WebView) findViewById(R.id.webView_Question);
 
@@ -527,8 +525,6 @@ public class QuizActivity extends AppCompatActivity {
 			wv4.loadDataWithBaseURL("file:///android_asset/", currentQuestion.getOption4(), "text/html", "utf-8", null);
 			wv4.getSettings().setLoadsImagesAutomatically(true);
 
-			Random r = new Random();
-			Integer coinToss = r.nextInt(4);
 
 			// Match the radio button heights to the rendered option pages
 			wv4.setWebViewClient(new WebViewClient() {
@@ -648,8 +644,6 @@ public class QuizActivity extends AppCompatActivity {
 			wv4.loadDataWithBaseURL("file:///android_asset/", currentQuestion.getOption4(), "text/html", "utf-8", null);
 			wv4.getSettings().setLoadsImagesAutomatically(true);
 
-			Random r = new Random();
-			Integer coinToss = r.nextInt(4);
 
 			// Match the radio button heights to the rendered option pages
 			wv4.setWebViewClient(new WebViewClient() {
@@ -1021,7 +1015,7 @@ public class QuizActivity extends AppCompatActivity {
 		correctPaper.setText("Correct: " + score);
 		// Wrong is what remains after correct and skipped. For example, 10 questions with 6
 		// correct and 1 skipped gives 3 wrong.
-		wrongPaper.setText("Wrong: " + (questionCountTotal - score - Integer.valueOf(getSkippedQuestion())));
+		wrongPaper.setText("Wrong: " + (questionCountTotal - score - getSkippedQuestion()));
 		skippedPaper.setText("Skipped: " + getSkippedQuestion());
 
 		showResultScreen();

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 public class QuizBookmarkedActivity extends AppCompatActivity {
 
@@ -146,7 +145,6 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
         wv1 = (WebView) findViewById(R.id.webView_opt1);
         wv2 = (WebView) findViewById(R.id.webView_opt2);
         wv3 = (WebView) findViewById(R.id.webView_opt3);
-        wv4 = (WebView) findViewById(R.id.webView_opt4);
         wv4 = (WebView) findViewById(R.id.webView_opt4);
 
         wv_question = (WebView) findViewById(R.id.webView_Question);
@@ -659,8 +657,6 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
             webSettings4.setLoadsImagesAutomatically(true);
 
 
-            Random rand = new Random();
-            Integer n = rand.nextInt(4);
 
 
             // Size the radio buttons to the rendered option heights once the last option has loaded
@@ -818,8 +814,6 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
             webSettings4.setLoadsImagesAutomatically(true);
 
 
-            Random rand = new Random();
-            Integer n = rand.nextInt(4);
 
 
             // Size the radio buttons to the rendered option heights once the last option has loaded

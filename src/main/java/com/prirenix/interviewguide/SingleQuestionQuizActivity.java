@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Quiz screen that shows one multiple-choice question at a time, with per-question timer,
@@ -149,7 +148,6 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
         wv1 = findViewById(R.id.webView_opt1);
         wv2 = findViewById(R.id.webView_opt2);
         wv3 = findViewById(R.id.webView_opt3);
-        wv4 = findViewById(R.id.webView_opt4);
         wv4 = findViewById(R.id.webView_opt4);
         wv_question=findViewById(R.id.webView_Question);
 
@@ -417,8 +415,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 Date date1 = dateFormat.parse(startTime);
                 Date date2 = new Date();
-                long diff = date2.getTime() - date1.getTime();
-                diffInMinutes = diff;
+                diffInMinutes = date2.getTime() - date1.getTime();
             }
 
 
@@ -551,8 +548,6 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
                     currentQuestion.getOption4(), "text/html", "utf-8", null);
             wv4.getSettings().setLoadsImagesAutomatically( true );
 
-            Random ran = new Random();
-            Integer x = ran.nextInt(4);
 
 
             // Only wv4's finish event triggers the resize. The first pass uses the heights known
@@ -675,8 +670,6 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
                     currentQuestion.getOption4(), "text/html", "utf-8", null);
             wv4.getSettings().setLoadsImagesAutomatically( true );
 
-            Random ran = new Random();
-            Integer x = ran.nextInt(4);
 
 
             wv4.setWebViewClient(new WebViewClient() {
@@ -838,8 +831,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
     public String convertToHtml(String display){
 
         // Example: a<b becomes <![CDATA[a<b]]>.
-        display = "<![CDATA["+display+"]]>";
-        return  display;
+        return "<![CDATA["+display+"]]>";
 
 
     }
