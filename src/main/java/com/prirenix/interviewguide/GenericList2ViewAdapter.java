@@ -107,13 +107,13 @@ public class GenericList2ViewAdapter extends BaseAdapter{
                     holder1 = new ViewHolderType1();
  
                     vi = inflater.inflate(R.layout.generic_list_template1, null);
-                    holder1.itemTitle = (TextView) vi.findViewById(R.id.itemTitle);
-                    holder1.testHighScore = (TextView) vi.findViewById(R.id.testHighScore);
-                    holder1.testAttempts = (TextView) vi.findViewById(R.id.testAttempts);
-                    holder1.testStatus = (TextView) vi.findViewById(R.id.testStatus);
-                    holder1.itemImg = (ImageView) vi.findViewById(R.id.itemImage);
-                    holder1.lockIcon = (ImageView) vi.findViewById(R.id.lockIcon);
-                    holder1.progressBar = (ProgressBar) vi.findViewById(R.id.progressBar);
+                    holder1.itemTitle = vi.findViewById(R.id.itemTitle);
+                    holder1.testHighScore = vi.findViewById(R.id.testHighScore);
+                    holder1.testAttempts = vi.findViewById(R.id.testAttempts);
+                    holder1.testStatus = vi.findViewById(R.id.testStatus);
+                    holder1.itemImg = vi.findViewById(R.id.itemImage);
+                    holder1.lockIcon = vi.findViewById(R.id.lockIcon);
+                    holder1.progressBar = vi.findViewById(R.id.progressBar);
                     vi.setTag(holder1);
                 } else {
                     // A recycled row keeps its previous title and icon until the lines below
@@ -141,9 +141,9 @@ public class GenericList2ViewAdapter extends BaseAdapter{
                 holder2 = new ViewHolderType2();
 
                 vi = inflater.inflate(R.layout.generic_list_template2, null);
-                holder2.itemTitle = (TextView) vi.findViewById(R.id.itemTitle);
+                holder2.itemTitle = vi.findViewById(R.id.itemTitle);
                 
-                holder2.itemImg = (ImageView) vi.findViewById(R.id.itemImage);
+                holder2.itemImg = vi.findViewById(R.id.itemImage);
                 vi.setTag(holder2);
             } else {
                 holder2 = (ViewHolderType2) vi.getTag();

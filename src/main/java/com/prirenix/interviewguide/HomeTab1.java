@@ -60,7 +60,7 @@ public class HomeTab1 extends ListFragment {
 	 */
 	public void populatelistViewItems(Boolean refresh) {
 		listItemCollection = ((HomeActivity)getActivity()).testList;
-		genericListView = (ListView) getView().findViewById(R.id.genericListView);
+		genericListView = getView().findViewById(R.id.genericListView);
 		
 		if (genericListView != null && listItemCollection != null)
 		{

@@ -56,7 +56,7 @@ public class HomeTab2 extends ListFragment {
 	public void populatelistViewItems(Boolean refresh) {
 		listItemCollection = ((HomeActivity)getActivity()).testList;
 		// This tab's list has the id formulaList, not genericListView.
-		genericListView = (ListView) getView().findViewById(R.id.formulaList);
+		genericListView = getView().findViewById(R.id.formulaList);
 		
 		if (genericListView != null && listItemCollection != null)
 		{

@@ -77,7 +77,7 @@ public class HomeTab3 extends ListFragment {
 	 * onViewCreated picked.
 	 */
 	public void populatelistViewItems(Boolean refresh) {
-		genericListView = (ListView) getView().findViewById(R.id.tipsList);
+		genericListView = getView().findViewById(R.id.tipsList);
 		
 		if (genericListView != null && listItemCollection != null)
 		{

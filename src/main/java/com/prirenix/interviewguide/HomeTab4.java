@@ -60,7 +60,7 @@ public class HomeTab4 extends ListFragment {
 		HomeActivity hActivity = (HomeActivity)getActivity();
 		listItemCollection = hActivity.solvedList;
 		
-		genericListView = (ListView) getView().findViewById(R.id.solvedList);
+		genericListView = getView().findViewById(R.id.solvedList);
 		
 		if (genericListView != null && listItemCollection != null)
 		{

@@ -123,22 +123,22 @@ public class QuizActivity extends AppCompatActivity {
 
 		setContentView(R.layout.mcq_template);
 
-		wvExp = (WebView) findViewById(R.id.webView_explanation);
-		wvExpQ = (WebView) findViewById(R.id.webView_explanationQuestion);
-		wv1 = (WebView) findViewById(R.id.webView_opt1);
-		wv2 = (WebView) findViewById(R.id.webView_opt2);
-		wv3 = (WebView) findViewById(R.id.webView_opt3);
-		wv4 = (WebView) findViewById(R.id.webView_opt4);
-        wv_question = (WebView) findViewById(R.id.webView_Question);
+		wvExp = findViewById(R.id.webView_explanation);
+		wvExpQ = findViewById(R.id.webView_explanationQuestion);
+		wv1 = findViewById(R.id.webView_opt1);
+		wv2 = findViewById(R.id.webView_opt2);
+		wv3 = findViewById(R.id.webView_opt3);
+		wv4 = findViewById(R.id.webView_opt4);
+        wv_question = findViewById(R.id.webView_Question);
 
 		//Canvas Initialisation
-		RelativeLayout canvasWrap = (RelativeLayout) findViewById(R.id.canvasWrap);
+		RelativeLayout canvasWrap = findViewById(R.id.canvasWrap);
 		canvasView = new CanvasView(this);
 		canvasWrap.addView(canvasView);
 
-		clearCanvas = (Button) findViewById(R.id.clearCanvas);
+		clearCanvas = findViewById(R.id.clearCanvas);
 		clearCanvas.setOnClickListener(onClearCanvasClick);
-		closeCanvas = (Button) findViewById(R.id.closeCanvas);
+		closeCanvas = findViewById(R.id.closeCanvas);
 		closeCanvas.setOnClickListener(onCloseCanvasClick);
 
 		textViewQuestion = findViewById(R.id.text_view_question);
@@ -470,7 +470,7 @@ public class QuizActivity extends AppCompatActivity {
 		optionsWrap = findViewById(R.id.optionsWrap);
 		buttonConfirmNext.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.disabledColor));
 
-		RelativeLayout testWrapper = (RelativeLayout) findViewById(R.id.testWrapper);
+		RelativeLayout testWrapper = findViewById(R.id.testWrapper);
 		if (questionCounter < questionCountTotal) {
 			AnimationHelper.slideInFromLeft(this, testWrapper);
 		}
@@ -586,7 +586,7 @@ public class QuizActivity extends AppCompatActivity {
 		// accent colour once an option is tapped.
 		buttonConfirmNext.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.disabledColor));
 
-		RelativeLayout testWrapper = (RelativeLayout) findViewById(R.id.testWrapper);
+		RelativeLayout testWrapper = findViewById(R.id.testWrapper);
 		if (questionCounter < questionCountTotal) {
 			AnimationHelper.slideInFromLeft(this, testWrapper);
 		}
@@ -619,7 +619,7 @@ public class QuizActivity extends AppCompatActivity {
 				addToBookmark.setVisibility(View.VISIBLE);
 				addedToBookmark.setVisibility(View.GONE);
 			}
-			topicIcon = (ImageView) findViewById(R.id.topicIcon);
+			topicIcon = findViewById(R.id.topicIcon);
 			// The icon is looked up by name from the test id; for example, test id 3 uses the
 			// drawable topic3.
 			topicIcon.setImageResource(getResources().getIdentifier("topic"+currentQuestion.getTestId(), "drawable", getPackageName()));
@@ -696,15 +696,15 @@ public class QuizActivity extends AppCompatActivity {
 	}
 
 	public void showRoughPage() {
-		FrameLayout canvasWrap = (FrameLayout) findViewById(R.id.canvasWrapFrame);
+		FrameLayout canvasWrap = findViewById(R.id.canvasWrapFrame);
 		canvasWrap.setVisibility(View.VISIBLE);
 	}
 
 	public void openFormula() {
-		FrameLayout explanationsWrap = (FrameLayout) findViewById(R.id.explanationsWrap);
+		FrameLayout explanationsWrap = findViewById(R.id.explanationsWrap);
 		explanationsWrap.setVisibility(View.VISIBLE);
 
-		RelativeLayout testWrapper = (RelativeLayout) findViewById(R.id.testWrapper);
+		RelativeLayout testWrapper = findViewById(R.id.testWrapper);
 		testWrapper.setVisibility(View.GONE);
 		String currentTestFormula = null;
 		// When several tests share the id, the last match wins.
@@ -731,10 +731,10 @@ public class QuizActivity extends AppCompatActivity {
 	}
 
 	public void showExplanation() {
-		FrameLayout explanationsWrap = (FrameLayout) findViewById(R.id.explanationsWrap);
+		FrameLayout explanationsWrap = findViewById(R.id.explanationsWrap);
 		explanationsWrap.setVisibility(View.VISIBLE);
 
-		RelativeLayout testWrapper = (RelativeLayout) findViewById(R.id.testWrapper);
+		RelativeLayout testWrapper = findViewById(R.id.testWrapper);
 		testWrapper.setVisibility(View.GONE);
 
 		wvExp.getSettings().setJavaScriptEnabled(true);
@@ -752,12 +752,12 @@ public class QuizActivity extends AppCompatActivity {
 	}
 
 	public void goBackToQuestion() {
-		RelativeLayout testPaper = (RelativeLayout) findViewById(R.id.testWrapper);
+		RelativeLayout testPaper = findViewById(R.id.testWrapper);
 
 		if (testPaper.getVisibility() == View.GONE) {
 			testPaper.setVisibility(View.VISIBLE);
 
-			FrameLayout explanationsWrap = (FrameLayout) findViewById(R.id.explanationsWrap);
+			FrameLayout explanationsWrap = findViewById(R.id.explanationsWrap);
 			explanationsWrap.setVisibility(View.GONE);
 		}
 	}
@@ -933,16 +933,16 @@ public class QuizActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 			// close canvas
-			FrameLayout canvasWrap = (FrameLayout) findViewById(R.id.canvasWrapFrame);
+			FrameLayout canvasWrap = findViewById(R.id.canvasWrapFrame);
 			canvasWrap.setVisibility(View.GONE);
 		}
 	};
 
 	private void showResultScreen() {
-		RelativeLayout testPaper = (RelativeLayout) findViewById(R.id.testWrapper);
+		RelativeLayout testPaper = findViewById(R.id.testWrapper);
 		testPaper.setVisibility(View.GONE);
 
-		RelativeLayout resultsPaper = (RelativeLayout) findViewById(R.id.resultsWrapper);
+		RelativeLayout resultsPaper = findViewById(R.id.resultsWrapper);
 		resultsPaper.setVisibility(View.VISIBLE);
 		AnimationHelper.slideInFromRight(this, resultsPaper);
 	}
@@ -987,7 +987,7 @@ public class QuizActivity extends AppCompatActivity {
 			countDownTimer.cancel();
 		}
 
-		RelativeLayout resultsPaper = (RelativeLayout) findViewById(R.id.resultsWrapper);
+		RelativeLayout resultsPaper = findViewById(R.id.resultsWrapper);
 
 		// This path can run again, from the timer or the quit dialog, after the results are
 		// already on screen; in that case the activity closes without saving the test again.
@@ -1004,14 +1004,14 @@ public class QuizActivity extends AppCompatActivity {
 		setResult(RESULT_OK, resultIntent);
 
 
-		ArcProgress arcPaper = (ArcProgress) findViewById(R.id.arc_progress);
+		ArcProgress arcPaper = findViewById(R.id.arc_progress);
 		// The percentage is truncated, not rounded. For example, 7 of 10 gives 70 and 2 of 15
 		// gives 13 (13.33). With no questions the division gives NaN, which becomes 0.
-		arcPaper.setProgress(Double.valueOf((double) score / (double) questionCountTotal * 100).intValue());
+		arcPaper.setProgress(Double.valueOf((double) score / questionCountTotal * 100).intValue());
 
-		TextView correctPaper = (TextView) findViewById(R.id.correctAnsCount);
-		TextView wrongPaper = (TextView) findViewById(R.id.wrongAnsCount);
-		TextView skippedPaper = (TextView) findViewById(R.id.skippedAnsCount);
+		TextView correctPaper = findViewById(R.id.correctAnsCount);
+		TextView wrongPaper = findViewById(R.id.wrongAnsCount);
+		TextView skippedPaper = findViewById(R.id.skippedAnsCount);
 		correctPaper.setText("Correct: " + score);
 		// Wrong is what remains after correct and skipped. For example, 10 questions with 6
 		// correct and 1 skipped gives 3 wrong.
@@ -1036,15 +1036,15 @@ public class QuizActivity extends AppCompatActivity {
 
 		// Back closes layers in order: results, then the explanation or formula page, then the
 		// rough-work canvas, and only then asks before ending the test.
-		RelativeLayout resultsPaper = (RelativeLayout) findViewById(R.id.resultsWrapper);
+		RelativeLayout resultsPaper = findViewById(R.id.resultsWrapper);
 
 		if (resultsPaper.getVisibility() == View.VISIBLE) {
 			finish();
 			return;
 		}
 
-		FrameLayout explanationsWrap = (FrameLayout) findViewById(R.id.explanationsWrap);
-		RelativeLayout testPaperWrapper = (RelativeLayout) findViewById(R.id.testWrapper);
+		FrameLayout explanationsWrap = findViewById(R.id.explanationsWrap);
+		RelativeLayout testPaperWrapper = findViewById(R.id.testWrapper);
 
 		if (explanationsWrap.getVisibility() == View.VISIBLE) {
 			explanationsWrap.setVisibility(View.GONE);
@@ -1052,7 +1052,7 @@ public class QuizActivity extends AppCompatActivity {
 			wvExp.loadUrl("about:blank");
 			wvExpQ.loadUrl("about:blank");
 		} else {
-			FrameLayout canvasPaper = (FrameLayout) findViewById(R.id.canvasWrapFrame);
+			FrameLayout canvasPaper = findViewById(R.id.canvasWrapFrame);
 			if (canvasPaper.getVisibility() == View.VISIBLE) {
 				canvasPaper.setVisibility(View.GONE);
 				testPaperWrapper.setVisibility(View.VISIBLE);

@@ -139,15 +139,15 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
         setContentView(R.layout.mcq_template);
 
-        wvExp = (WebView) findViewById(R.id.webView_explanation);
-        wvExpQ = (WebView) findViewById(R.id.webView_explanationQuestion);
+        wvExp = findViewById(R.id.webView_explanation);
+        wvExpQ = findViewById(R.id.webView_explanationQuestion);
 
-        wv1 = (WebView) findViewById(R.id.webView_opt1);
-        wv2 = (WebView) findViewById(R.id.webView_opt2);
-        wv3 = (WebView) findViewById(R.id.webView_opt3);
-        wv4 = (WebView) findViewById(R.id.webView_opt4);
+        wv1 = findViewById(R.id.webView_opt1);
+        wv2 = findViewById(R.id.webView_opt2);
+        wv3 = findViewById(R.id.webView_opt3);
+        wv4 = findViewById(R.id.webView_opt4);
 
-        wv_question = (WebView) findViewById(R.id.webView_Question);
+        wv_question = findViewById(R.id.webView_Question);
 
 
         // The drawing canvas is created in code and added to canvasWrap. The canvasWrapFrame
@@ -481,7 +481,7 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
             // The default of 73000 ms is above the 72000 threshold, so an ad can show when no
             // earlier show time has been stored.
-            Long adTimer = (long) 73000;
+            Long adTimer = 73000L;
 
 
             if (strObj != null) {
@@ -880,7 +880,7 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
 
     public void showRoughPage() {
-        FrameLayout canvasFrame = (FrameLayout) findViewById(R.id.canvasWrapFrame);
+        FrameLayout canvasFrame = findViewById(R.id.canvasWrapFrame);
         canvasFrame.setVisibility(View.VISIBLE);
     }
 
@@ -888,10 +888,10 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
     public void openFormula() {
 
-        FrameLayout explFrame = (FrameLayout) findViewById(R.id.explanationsWrap);
+        FrameLayout explFrame = findViewById(R.id.explanationsWrap);
         explFrame.setVisibility(View.VISIBLE);
 
-        RelativeLayout testLayout = (RelativeLayout) findViewById(R.id.testWrapper);
+        RelativeLayout testLayout = findViewById(R.id.testWrapper);
         testLayout.setVisibility(View.GONE);
 
         String formulaDetails = null;
@@ -928,10 +928,10 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
     public void showExplanation() {
 
-        FrameLayout explFrame = (FrameLayout) findViewById(R.id.explanationsWrap);
+        FrameLayout explFrame = findViewById(R.id.explanationsWrap);
         explFrame.setVisibility(View.VISIBLE);
 
-        RelativeLayout testLayout = (RelativeLayout) findViewById(R.id.testWrapper);
+        RelativeLayout testLayout = findViewById(R.id.testWrapper);
         testLayout.setVisibility(View.GONE);
 
 
@@ -992,12 +992,12 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
 
     public void goBackToQuestion(){
-        RelativeLayout qLayout = (RelativeLayout) findViewById(R.id.testWrapper);
+        RelativeLayout qLayout = findViewById(R.id.testWrapper);
 
         if (qLayout.getVisibility() == View.GONE) {
             qLayout.setVisibility(View.VISIBLE);
 
-            FrameLayout explFrame = (FrameLayout) findViewById(R.id.explanationsWrap);
+            FrameLayout explFrame = findViewById(R.id.explanationsWrap);
             explFrame.setVisibility(View.GONE);
         }
 
@@ -1226,15 +1226,15 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
         resultIntent.putExtra(EXTRA_SCORE, score);
         setResult(RESULT_OK, resultIntent);
 
-        ArcProgress arcProgress = (ArcProgress) findViewById(R.id.arc_progress);
+        ArcProgress arcProgress = findViewById(R.id.arc_progress);
         // The result is a whole percentage, truncated. For example, 7 of 9 gives 77. With zero
         // questions the double division gives NaN, and intValue turns that into 0.
         arcProgress.setProgress(Double.valueOf(((double) score / questionCountTotal) * 100).intValue());
 
 
-        TextView correctAnsCount = (TextView) findViewById(R.id.correctAnsCount);
-        TextView wrongAnsCount = (TextView) findViewById(R.id.wrongAnsCount);
-        TextView skippedAnsCount = (TextView) findViewById(R.id.skippedAnsCount);
+        TextView correctAnsCount = findViewById(R.id.correctAnsCount);
+        TextView wrongAnsCount = findViewById(R.id.wrongAnsCount);
+        TextView skippedAnsCount = findViewById(R.id.skippedAnsCount);
 
         correctAnsCount.setText("Correct: " + score);
 
@@ -1267,8 +1267,8 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
         }else {
 
 
-            FrameLayout explFrame = (FrameLayout) findViewById(R.id.explanationsWrap);
-            RelativeLayout qLayout = (RelativeLayout) findViewById(R.id.testWrapper);
+            FrameLayout explFrame = findViewById(R.id.explanationsWrap);
+            RelativeLayout qLayout = findViewById(R.id.testWrapper);
 
             if (explFrame.getVisibility() == View.VISIBLE) {
                 explFrame.setVisibility(View.GONE);

@@ -811,7 +811,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        return (int)Math.round( px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
+        return Math.round( px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
 
     }
 
@@ -824,7 +824,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        return (int)Math.round( dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
+        return Math.round( dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
 
     }
 
