@@ -152,9 +152,9 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
         // The drawing canvas is created in code and added to canvasWrap. The canvasWrapFrame
         // container controls its visibility.
-        RelativeLayout MainWrap = findViewById(R.id.canvasWrap);
+        RelativeLayout canvasWrap = findViewById(R.id.canvasWrap);
         canvasView = new CanvasView(this);
-        MainWrap.addView(canvasView);
+        canvasWrap.addView(canvasView);
 
 
         clearCanvas = findViewById(R.id.clearCanvas);
@@ -477,16 +477,16 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
         try {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            String strObj = prefs.getString("lastAdShowTime", null);
+            String adShowTime = prefs.getString("lastAdShowTime", null);
 
             // The default of 73000 ms is above the 72000 threshold, so an ad can show when no
             // earlier show time has been stored.
             Long adTimer = 73000L;
 
 
-            if (strObj != null) {
+            if (adShowTime != null) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-                Date adTime = format.parse(strObj);
+                Date adTime = format.parse(adShowTime);
                 Date nowDate = new Date();
                 // Milliseconds since the last stored show time. The stored format keeps whole
                 // seconds, so this is accurate only to about one second.
@@ -500,9 +500,9 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-                String AdTimerStr = format.format(new Date());
+                String currentDateTimeString = format.format(new Date());
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                editor.putString("lastAdShowTime", AdTimerStr).apply();
+                editor.putString("lastAdShowTime", currentDateTimeString).apply();
 
                 showingAd = true;
 
@@ -1175,11 +1175,11 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
      * true bookmarks the question and false removes it. The in-memory flag and the database row
      * are both set before the buttons are toggled.
      */
-    private void bookmarkQuestion(Boolean b) {
+    private void bookmarkQuestion(Boolean status) {
 
         QuizDbHelper dbHelper = new QuizDbHelper(this);
 
-        if (b) {
+        if (status) {
             currentQuestion.isBookmarked = 1;
             dbHelper.updateBookmark(currentQuestion.getQuestionID(), 1);
 
@@ -1210,10 +1210,10 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
             countDownTimer.cancel();
         }
 
-        RelativeLayout resultWndow = findViewById(R.id.resultsWrapper);
+        RelativeLayout resultWrapper = findViewById(R.id.resultsWrapper);
 
         // A call made while results are already showing closes the activity and saves nothing.
-        if (resultWndow.getVisibility() == View.VISIBLE) {
+        if (resultWrapper.getVisibility() == View.VISIBLE) {
             finish();
             return;
         }
@@ -1246,9 +1246,9 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
 
         showResultScreen();
 
-        Handler handlerX = new Handler();
+        Handler handler = new Handler();
         // The ad waits 1.5 s so the result screen's slide-in is seen first.
-        handlerX.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showInterstitial();
@@ -1260,8 +1260,8 @@ public class QuizBookmarkedActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes layers in order: results, then explanation, then rough-work canvas. Only
         // when none is open does it ask to quit.
-        RelativeLayout resVisibility = findViewById(R.id.resultsWrapper);
-        if(resVisibility.getVisibility() == View.VISIBLE){
+        RelativeLayout resultWrapper = findViewById(R.id.resultsWrapper);
+        if(resultWrapper.getVisibility() == View.VISIBLE){
             finish();
 
         }else {

@@ -86,7 +86,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
             getTipsTable();
             fillSolvedQTable();
 
-        }catch (Exception E){}
+        }catch (Exception e){}
 
 
     }
@@ -180,10 +180,10 @@ public class QuizDbHelper extends SQLiteOpenHelper {
 
         // The steps are: key bytes, then hex text to bytes, then decrypt, then JSON. The same
         // sequence appears in every loader below.
-        byte[] ivBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
         //Get the message Bytes
         byte[] messageByte = hexStringToByteArray(LoadJSONFromAsset.getFile(parentContext, "config4.json"));
-        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(ivBytes);
+        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(keyBytes);
         messageByte = advancedEncryptionStandard.decrypt(messageByte);
 
         // new String uses the platform default charset, which is UTF-8 on Android.
@@ -208,10 +208,10 @@ public class QuizDbHelper extends SQLiteOpenHelper {
 
     public void getTipsTable() throws Exception {
 
-        byte[] ivBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
         //Get the message Bytes
         byte[] messageByte = hexStringToByteArray(LoadJSONFromAsset.getFile(parentContext, "config2.json"));
-        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(ivBytes);
+        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(keyBytes);
         messageByte = advancedEncryptionStandard.decrypt(messageByte);
 
         JSONArray jsonArray = new JSONArray(new String(messageByte));
@@ -237,10 +237,10 @@ public class QuizDbHelper extends SQLiteOpenHelper {
     }
 
     private void fillSolvedQTable() throws Exception {
-        byte[] ivBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
         //Get the message Bytes
         byte[] messageByte = hexStringToByteArray(LoadJSONFromAsset.getFile(parentContext,"config3.json"));
-        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(ivBytes);
+        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(keyBytes);
         messageByte = advancedEncryptionStandard.decrypt(messageByte);
 
         JSONArray jsonArray = new JSONArray(new String(messageByte));
@@ -295,10 +295,10 @@ public class QuizDbHelper extends SQLiteOpenHelper {
      */
     private void fillTestsTable() throws Exception {
 
-        byte[] ivBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = cipherKey.toString().getBytes(StandardCharsets.UTF_8);
         //Get the message Bytes
         byte[] messageByte = hexStringToByteArray(LoadJSONFromAsset.getFile(parentContext, "config1.json"));
-        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(ivBytes);
+        AdvancedEncryptionStandard advancedEncryptionStandard = new AdvancedEncryptionStandard(keyBytes);
         messageByte = advancedEncryptionStandard.decrypt(messageByte);
 
         JSONArray jsonArray = new JSONArray(new String(messageByte));

@@ -151,9 +151,9 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
         wv4 = findViewById(R.id.webView_opt4);
         wv_question=findViewById(R.id.webView_Question);
 
-        RelativeLayout myLayout = findViewById(R.id.canvasWrap);
+        RelativeLayout canvasWrap = findViewById(R.id.canvasWrap);
         canvasView = new CanvasView(this);
-        myLayout.addView(canvasView);
+        canvasWrap.addView(canvasView);
         clearCanvas = findViewById(R.id.clearCanvas);
         clearCanvas.setOnClickListener(onClearCanvasClick);
         closeCanvas = findViewById(R.id.closeCanvas);
@@ -407,7 +407,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
         try {
             // The gap is in milliseconds. Starting at 73000 lets the very first ad pass the 72000
             // check when no time has been stored yet.
-            long diffInMinutes=73000;
+            long diffInMillis=73000;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String startTime = prefs.getString("lastAdShowTime", null);
 
@@ -415,12 +415,12 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 Date date1 = dateFormat.parse(startTime);
                 Date date2 = new Date();
-                diffInMinutes = date2.getTime() - date1.getTime();
+                diffInMillis = date2.getTime() - date1.getTime();
             }
 
 
             // The show time is stored before show() so the next call measures from this ad.
-            if (mInterstitialAd.isLoaded() && diffInMinutes>72000) {
+            if (mInterstitialAd.isLoaded() && diffInMillis>72000) {
 
                 String lastAdShowTime = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
                 SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
