@@ -317,7 +317,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
         Test test = getTestById(testId);
         Integer attempts = test.getAttempts();
         // attempts goes up by one on every call, whatever the score.
-        attempts = ++attempts;
+        attempts++;
         Double newPercentage = test.getPercentage();
         // Only the best score is stored. For example, a stored 9.0 stays 9.0 after a new 6.5.
         if (percentage > newPercentage) {
@@ -509,7 +509,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                         question.setOption3(c.getString(c.getColumnIndex("option4")));
                         question.setOption4(c.getString(c.getColumnIndex("option1")));
                         int value2 = c.getInt(c.getColumnIndex("answer_nr"));
-                        value2 += +3;
+                        value2 += 3;
                         if (value2 >= 5) {
                             value2 = value2 - 4;
                         }
@@ -590,7 +590,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                         question.setOption3(c.getString(c.getColumnIndex("option4")));
                         question.setOption4(c.getString(c.getColumnIndex("option1")));
                         int value2 = c.getInt(c.getColumnIndex("answer_nr"));
-                        value2 += +3;
+                        value2 += 3;
                         if (value2 >= 5) {
                             value2 = value2 - 4;
                         }
@@ -666,7 +666,7 @@ public class QuizDbHelper extends SQLiteOpenHelper {
                         question.setOption3(c.getString(c.getColumnIndex("option4")));
                         question.setOption4(c.getString(c.getColumnIndex("option1")));
                         int value2 = c.getInt(c.getColumnIndex("answer_nr"));
-                        value2 += +3;
+                        value2 += 3;
                         if (value2 >= 5) {
                             value2 = value2 - 4;
                         }

@@ -295,7 +295,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
                 // one. Subtracting 2 and letting showPrevQuestion add 1 again steps back one
                 // question: on the 3rd question the counter is 3, becomes 1, index 1 (the 2nd
                 // question) is shown, and the counter ends at 2.
-                if(!(questionCounter-2<0)) {
+                if(questionCounter - 2 >= 0) {
 
                     questionCounter = questionCounter - 2;
                     showPrevQuestion();
@@ -499,9 +499,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
         RelativeLayout testWrap = findViewById(R.id.testWrapper);
         // The slide-in runs only while a question remains to be shown. On the last step the screen
         // is replaced by finishQuiz.
-        if(!(questionCounter < questionCountTotal)){
-
-        } else {
+        if(questionCounter < questionCountTotal) {
             AnimationHelper.slideInFromLeft(this,testWrap);
         }
         // Resets the marking from showSolution: transparent background, theme text colour,
@@ -609,9 +607,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
         buttonConfirmNext.setBackgroundTintList(ContextCompat.getColorStateList(SingleQuestionQuizActivity.this, R.color.disabledColor));
 
         RelativeLayout testWrap = findViewById(R.id.testWrapper);
-        if(!(questionCounter < questionCountTotal)){
-
-        } else {
+        if(questionCounter < questionCountTotal) {
             AnimationHelper.slideInFromLeft(this,testWrap);
         }
         rb1.setBackgroundColor(Color.parseColor("#00ffffff"));
@@ -730,7 +726,7 @@ public class SingleQuestionQuizActivity extends AppCompatActivity {
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             return d;
         }
-    };
+    }
 
     public void showRoughPage(){
         FrameLayout canvasWrap = findViewById(R.id.canvasWrapFrame);
